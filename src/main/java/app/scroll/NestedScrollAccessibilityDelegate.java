@@ -1,0 +1,143 @@
+package app.scroll;
+
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.ScrollView;
+
+import androidx.core.widget.NestedScrollView;
+
+/**
+ * Mode 0 exposes a NestedScrollView as a ScrollView. Mode 2 marks the node not scrollable. Mode 1
+ * and all other modes clear collection info.
+ */
+public final class NestedScrollAccessibilityDelegate extends O.b_2 {
+  public final int mode;
+
+  public NestedScrollAccessibilityDelegate(int mode) {
+    this.mode = mode;
+  }
+
+  @Override
+  public void c(View view, AccessibilityEvent event) {
+    switch (this.mode) {
+      case 0:
+        super.c(view, event);
+        // Mode 0 assumes the view is a NestedScrollView; any other view fails the cast.
+        NestedScrollView nestedScrollView = (NestedScrollView) view;
+        event.setClassName(ScrollView.class.getName());
+        // The view is scrollable only when there is range to scroll, and the reported maximum
+        // vertical scroll is that range.
+        event.setScrollable(nestedScrollView.getScrollRange() > 0);
+        event.setScrollX(nestedScrollView.getScrollX());
+        event.setScrollY(nestedScrollView.getScrollY());
+        event.setMaxScrollX(nestedScrollView.getScrollX());
+        event.setMaxScrollY(nestedScrollView.getScrollRange());
+      break;
+      default:
+        super.c(view, event);
+      break;
+    }
+  }
+
+  @Override
+  public final void d(View host, P.i_2 info) {
+    switch (this.mode) {
+      case 0:
+        AccessibilityNodeInfo nodeInfo = info.a;
+        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo);
+        NestedScrollView scrollView = (NestedScrollView) host;
+        nodeInfo.setClassName(ScrollView.class.getName());
+        // Disabled views, and views whose content fits, offer no scroll actions.
+        if (scrollView.isEnabled()) {
+          int scrollRange = scrollView.getScrollRange();
+          if (scrollRange > 0) {
+            nodeInfo.setScrollable(true);
+            // The first pair is offered only when scrolled away from the top; the second only
+            // before the end of the range.
+            if (scrollView.getScrollY() > 0) {
+              info.b(P.d_2.g);
+              info.b(P.d_2.k);
+            }
+            if (scrollView.getScrollY() < scrollRange) {
+              info.b(P.d_2.f);
+              info.b(P.d_2.l);
+            }
+          }
+        }
+      break;
+      case 1:
+        AccessibilityNodeInfo nodeInfo2 = info.a;
+        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo2);
+        nodeInfo2.setCollectionInfo(null);
+      break;
+      case 2:
+        AccessibilityNodeInfo nodeInfo3 = info.a;
+        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo3);
+        nodeInfo3.setScrollable(false);
+      break;
+      default:
+        AccessibilityNodeInfo nodeInfo4 = info.a;
+        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo4);
+        nodeInfo4.setCollectionInfo(null);
+      break;
+    }
+  }
+
+  @Override
+  public boolean g(View host, int action, Bundle arguments) {
+    switch (this.mode) {
+      case 0:
+        boolean perform = super.g(host, action, arguments);
+        // Returns true when the base class handled the action; a disabled view returns false.
+        boolean findFocus = true;
+        if (!perform) {
+          NestedScrollView view = (NestedScrollView) host;
+          boolean enabled = view.isEnabled();
+          findFocus = false;
+          if (enabled) {
+            int height = view.getHeight();
+            Rect rect = new Rect();
+            // With no transform, page height is the visible part of the view, so a partly
+            // offscreen view pages by what is shown.
+            if (view.getMatrix().isIdentity() && view.getGlobalVisibleRect(rect)) {
+              height = rect.height();
+            }
+            // 8192 and accessibilityActionScrollUp page back, and 4096 and
+            // accessibilityActionScrollDown page forward. Any other action returns false.
+            if (action != 4096) {
+              if (action != 8192 && action != android.R.id.accessibilityActionScrollUp) {
+                if (action != android.R.id.accessibilityActionScrollDown) {
+                  return false;
+                }
+              } else {
+                // One page is the height minus vertical padding. A height of 1000 with 50 + 50
+                // padding moves 900, clamped at 0.
+                int viewportHeight = height - view.getPaddingBottom() - view.getPaddingTop();
+                int max = Math.max(view.getScrollY() - viewportHeight, 0);
+                if (max != view.getScrollY()) {
+                  view.u(0 - view.getScrollX(), max - view.getScrollY(), true);
+                  return true;
+                }
+                return false;
+              }
+            }
+            int viewportHeight = height - view.getPaddingBottom() - view.getPaddingTop();
+            // Paging forward stops at the scroll range. The method returns true only when the
+            // position changes.
+            int min = Math.min(view.getScrollY() + viewportHeight, view.getScrollRange());
+            if (min != view.getScrollY()) {
+              view.u(0 - view.getScrollX(), min - view.getScrollY(), true);
+              return true;
+            }
+            return false;
+          }
+        }
+        return findFocus;
+      default:
+        return super.g(host, action, arguments);
+    }
+  }
+}
