@@ -6,7 +6,7 @@ public final class AuthException extends Exception {
 
     public AuthException(String code, String message) {
         super(message);
-        h2.h_2.e("message", message);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         // code is not checked and may be null.
         this.code = code;
     }

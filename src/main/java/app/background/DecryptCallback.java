@@ -2,14 +2,14 @@ package app.background;
 
 import android.util.Base64;
 
-import g2.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.nio.charset.Charset;
 
 import javax.crypto.Cipher;
 
 // Odszyfrowuje szyfrogram zatwierdzonym szyfrem i przekazuje wynik do callbacku.
-public final class DecryptCallback extends h2.i_2 implements p_2 {
+public final class DecryptCallback extends kotlin.jvm.internal.Lambda implements Function2 {
     public final VaultUnlockHandler callback;
     public final String ciphertext;
 
@@ -19,8 +19,8 @@ public final class DecryptCallback extends h2.i_2 implements p_2 {
         this.ciphertext = ciphertext;
     }
 
-    @Override // g2.p_2
-    public final Object c(Object first, Object second) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object first, Object second) {
         Cipher cipher = (Cipher) first;
         AuthException authException = (AuthException) second;
         VaultUnlockHandler vaultUnlockHandler = this.callback;
@@ -29,23 +29,23 @@ public final class DecryptCallback extends h2.i_2 implements p_2 {
             try {
                 // Flag 2 is Base64.NO_WRAP, the same flag EncryptCallback uses to store the text.
                 byte[] decrypted = cipher.doFinal(Base64.decode(this.ciphertext, 2));
-                h2.h_2.b(decrypted);
-                Charset charset = o2.a_2.a;
-                vaultUnlockHandler.c(new String(decrypted, charset), null);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(decrypted);
+                Charset charset = kotlin.text.Charsets.UTF_8;
+                vaultUnlockHandler.invoke(new String(decrypted, charset), null);
             } catch (Exception e) {
                 String message = e.getMessage();
                 if (message == null) {
                     message = "Nie uda\u0142o si\u0119 odszyfrowa\u0107.";
                 }
-                vaultUnlockHandler.c(null, new AuthException("odszyfrowanie", message));
+                vaultUnlockHandler.invoke(null, new AuthException("odszyfrowanie", message));
             }
         } else {
             // No error but no cipher counts as a cancellation.
             if (authException == null) {
                 authException = new AuthException("anulowano", "Nie potwierdzono to\u017csamo\u015bci.");
             }
-            vaultUnlockHandler.c(null, authException);
+            vaultUnlockHandler.invoke(null, authException);
         }
-        return U1.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

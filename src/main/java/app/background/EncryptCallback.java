@@ -3,43 +3,43 @@ package app.background;
 import android.content.Context;
 import android.util.Base64;
 
-import b0.v_2;
+import androidx.fragment.app.FragmentActivity;
 
-import g2.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
 
 // Szyfruje przekazaną wartość i zapisuje szyfrogram z IV; przy błędzie czyści sejf i klucz, a wynik zgłasza do callbacku.
-public final class EncryptCallback extends h2.i_2 implements p_2 {
-    public final v_2 context;
+public final class EncryptCallback extends kotlin.jvm.internal.Lambda implements Function2 {
+    public final FragmentActivity context;
     public final CallbackAdapter callback;
     public final String plainText;
 
-    public EncryptCallback(v_2 context, CallbackAdapter callback, String plainText) {
+    public EncryptCallback(FragmentActivity context, CallbackAdapter callback, String plainText) {
         super(2);
         this.context = context;
         this.callback = callback;
         this.plainText = plainText;
     }
 
-    @Override // g2.p_2
-    public final Object c(Object first, Object second) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object first, Object second) {
         Cipher cipher = (Cipher) first;
         AuthException authException = (AuthException) second;
         CallbackAdapter callbackAdapter = this.callback;
         Context context = this.context;
         if (authException == null && cipher != null) {
             try {
-                byte[] bytes = this.plainText.getBytes(o2.a_2.a);
-                h2.h_2.d("getBytes(...)", bytes);
+                byte[] bytes = this.plainText.getBytes(kotlin.text.Charsets.UTF_8);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] encrypted = cipher.doFinal(bytes);
                 // Ciphertext and IV go in one edit so they stay paired. The IV is read from the
                 // cipher after doFinal. apply writes asynchronously, so the callback may run
                 // before the data reaches disk.
                 context.getSharedPreferences("onevaluate_sejf", 0).edit().putString("szyfrogram", Base64.encodeToString(encrypted, 2)).putString("iv", Base64.encodeToString(cipher.getIV(), 2)).apply();
-                callbackAdapter.e(null);
+                callbackAdapter.invoke(null);
             } catch (Exception e) {
                 // Any encryption failure wipes the stored ciphertext, IV and keystore key. Key
                 // deletion errors are ignored so the callback still runs.
@@ -54,7 +54,7 @@ public final class EncryptCallback extends h2.i_2 implements p_2 {
                 if (message == null) {
                     message = "Nie uda\u0142o si\u0119 zaszyfrowa\u0107.";
                 }
-                callbackAdapter.e(new AuthException("szyfrowanie", message));
+                callbackAdapter.invoke(new AuthException("szyfrowanie", message));
             }
         } else {
             // A cancellation or missing cipher wipes the vault and key as well, so a failed save
@@ -70,8 +70,8 @@ public final class EncryptCallback extends h2.i_2 implements p_2 {
             if (authException == null) {
                 authException = new AuthException("anulowano", "Nie potwierdzono to\u017csamo\u015bci.");
             }
-            callbackAdapter.e(authException);
+            callbackAdapter.invoke(authException);
         }
-        return U1.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,14 +3,14 @@ package app.background;
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 
-import g2.p_2;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
 // Tryb 0: przekazuje token z otwartego sejfu (lub błąd) do wywołania; pozostałe tryby szukają pierwszego pasującego napisu.
-public final class VaultUnlockHandler extends h2.i_2 implements p_2 {
+public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda implements Function2 {
     /**
      * Mode 0 expects payload to be an Invoke. Any other mode expects a List of String.
      */
@@ -23,8 +23,8 @@ public final class VaultUnlockHandler extends h2.i_2 implements p_2 {
         this.payload = payload;
     }
 
-    @Override // g2.p_2
-    public final Object c(Object first, Object second) {
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object first, Object second) {
         switch (this.mode) {
             case 0: {
                 String token = (String) first;
@@ -48,17 +48,17 @@ public final class VaultUnlockHandler extends h2.i_2 implements p_2 {
                     result.put("token", token);
                     invoke.resolve(result);
                 }
-                return U1.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 // Szuka od podanej pozycji pierwszego wystąpienia któregokolwiek z napisów listy.
                 CharSequence charSequence = (CharSequence) first;
                 int startIndex = ((Number) second).intValue();
-                h2.h_2.e("$this$$receiver", charSequence);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
                 List list = (List) this.payload;
                 int size = list.size();
-                U1.c_2 found = null;
-                U1.c_2 match;
+                kotlin.Pair found = null;
+                kotlin.Pair match;
                 search: {
                     // With exactly one word, a direct search from startIndex replaces the
                     // position-by-position scan.
@@ -71,18 +71,18 @@ public final class VaultUnlockHandler extends h2.i_2 implements p_2 {
                             throw new IllegalArgumentException("List has more than one element.");
                         }
                         String word = (String) list.get(0);
-                        int index = o2.i_2.F(charSequence, word, startIndex, 4);
+                        int index = kotlin.text.StringsKt.indexOf(charSequence, word, startIndex, false);
                         if (index >= 0) {
                             Integer integer = index;
-                            match = new U1.c_2(integer, word);
+                            match = new kotlin.Pair(integer, word);
                         } else {
                             match = null;
                         }
                     } else {
                         // A negative start position is clamped to 0 before scanning.
-                        l2.a_2 indices = new l2.c_2(startIndex = startIndex < 0 ? 0 : startIndex, charSequence.length(), 1);
+                        kotlin.ranges.IntProgression indices = new kotlin.ranges.IntRange(startIndex = startIndex < 0 ? 0 : startIndex, charSequence.length());
                         boolean isString = charSequence instanceof String;
-                        int last = indices.h;
+                        int last = indices.getLast();
                         // String texts and other CharSequences use different region comparisons,
                         // but both scan the same positions in the same order.
                         if (isString) {
@@ -102,11 +102,11 @@ public final class VaultUnlockHandler extends h2.i_2 implements p_2 {
                                         candidate = iterator.next();
                                         word = (String) candidate;
                                         text = (String) charSequence;
-                                    } while (!o2.i_2.I(0, startIndex, word.length(), word, text, false));
+                                    } while (!word.regionMatches(0, text, startIndex, word.length()));
                                     String matched = (String) candidate;
                                     if (matched != null) {
                                         Integer integer = startIndex;
-                                        match = new U1.c_2(integer, matched);
+                                        match = new kotlin.Pair(integer, matched);
                                         break search;
                                     }
                                     // Positions are tried in increasing order, so an earlier
@@ -132,11 +132,11 @@ public final class VaultUnlockHandler extends h2.i_2 implements p_2 {
                                     }
                                     candidate = iterator.next();
                                     word = (String) candidate;
-                                } while (!o2.i_2.J(word, charSequence, startIndex, word.length(), false));
+                                } while (!kotlin.text.StringsKt.regionMatches(word, 0, charSequence, startIndex, word.length(), false));
                                 String matched = (String) candidate;
                                 if (matched != null) {
                                     Integer integer = startIndex;
-                                    match = new U1.c_2(integer, matched);
+                                    match = new kotlin.Pair(integer, matched);
                                     break search;
                                 }
                                 if (startIndex == last) {
@@ -153,9 +153,9 @@ public final class VaultUnlockHandler extends h2.i_2 implements p_2 {
                 // The matched word is replaced by its length, and null means no match. Example:
                 // "ab" found at 3 gives (3, 2).
                 if (match != null) {
-                    Object position = match.g;
-                    Integer length = ((String) match.h).length();
-                    found = new U1.c_2(position, length);
+                    Object position = match.getFirst();
+                    Integer length = ((String) match.getSecond()).length();
+                    found = new kotlin.Pair(position, length);
                 }
                 return found;
             }

@@ -9,19 +9,19 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-public final class ContentReceiver implements O.r_2 {
+public final class ContentReceiver implements androidx.core.view.OnReceiveContentListener {
   @Override
-  public final O.f a(View view, O.f payload) {
+  public final androidx.core.view.ContentInfoCompat onReceiveContent(View view, androidx.core.view.ContentInfoCompat payload) {
     // The log line is built only when the tag is loggable at this level.
     if (Log.isLoggable("ReceiveContent", 3)) {
       Log.d("ReceiveContent", "onReceive: " + payload);
     }
-    O.e_2 compat = payload.a;
-    if (compat.q() == 2) {
+    androidx.core.view.ContentInfoCompat compat = payload;
+    if (compat.getSource() == androidx.core.view.ContentInfoCompat.SOURCE_INPUT_METHOD) {
       return payload;
     }
-    ClipData clip = compat.c();
-    int flags = compat.j();
+    ClipData clip = compat.getClip();
+    int flags = compat.getFlags();
     // This assumes a TextView whose text is Editable.
     TextView unwrappedView = (TextView) view;
     Editable editable = (Editable) unwrappedView.getText();

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 
-import n.s0_2;
+import android.widget.ListView;
 
 /**
  * Auto-scrolls the list when the user touches it and moves the finger to the list's edge.
@@ -35,7 +35,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
 
     public static final int TAP_TIMEOUT = ViewConfiguration.getTapTimeout();
 
-    public final s0_2 view;
+    public final ListView view;
 
     public boolean enabled;
     public boolean scrolling;
@@ -56,7 +56,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
     public final float[] minVelocity = {DEFAULT_MINIMUM_VELOCITY, DEFAULT_MINIMUM_VELOCITY};
     public final float[] maxVelocity = {DEFAULT_MAXIMUM_VELOCITY, DEFAULT_MAXIMUM_VELOCITY};
 
-    public final s0_2 listView;
+    public final ListView listView;
 
     public final int edgeType;
 
@@ -173,7 +173,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
         float absoluteDisplacementY = Math.abs(state.velocityX);
 
         if (roundedDisplacementY != 0) {
-            s0_2 listView = this.listView;
+            ListView listView = this.listView;
             int itemCount = listView.getCount();
             if (itemCount != 0) {
                 int childCount = listView.getChildCount();
@@ -243,7 +243,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
         return false;
     }
 
-    public EdgeAutoScroller(s0_2 view) {
+    public EdgeAutoScroller(ListView view) {
         state.startTime = Long.MIN_VALUE;
         state.stopTime = -1L;
         state.deltaTime = 0L;

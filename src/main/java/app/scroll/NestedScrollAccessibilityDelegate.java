@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
  * Mode 0 exposes a NestedScrollView as a ScrollView. Mode 2 marks the node not scrollable. Mode 1
  * and all other modes clear collection info.
  */
-public final class NestedScrollAccessibilityDelegate extends O.b_2 {
+public final class NestedScrollAccessibilityDelegate extends androidx.core.view.AccessibilityDelegateCompat {
   public final int mode;
 
   public NestedScrollAccessibilityDelegate(int mode) {
@@ -21,76 +21,76 @@ public final class NestedScrollAccessibilityDelegate extends O.b_2 {
   }
 
   @Override
-  public void c(View view, AccessibilityEvent event) {
+  public void onInitializeAccessibilityEvent(View view, AccessibilityEvent event) {
     switch (this.mode) {
       case 0:
-        super.c(view, event);
+        super.onInitializeAccessibilityEvent(view, event);
         // Mode 0 assumes the view is a NestedScrollView; any other view fails the cast.
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         event.setClassName(ScrollView.class.getName());
         // The view is scrollable only when there is range to scroll, and the reported maximum
         // vertical scroll is that range.
-        event.setScrollable(nestedScrollView.getScrollRange() > 0);
+        event.setScrollable(scrollRange(nestedScrollView) > 0);
         event.setScrollX(nestedScrollView.getScrollX());
         event.setScrollY(nestedScrollView.getScrollY());
         event.setMaxScrollX(nestedScrollView.getScrollX());
-        event.setMaxScrollY(nestedScrollView.getScrollRange());
+        event.setMaxScrollY(scrollRange(nestedScrollView));
       break;
       default:
-        super.c(view, event);
+        super.onInitializeAccessibilityEvent(view, event);
       break;
     }
   }
 
   @Override
-  public final void d(View host, P.i_2 info) {
+  public final void onInitializeAccessibilityNodeInfo(View host, androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
     switch (this.mode) {
       case 0:
-        AccessibilityNodeInfo nodeInfo = info.a;
-        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo);
+        AccessibilityNodeInfo nodeInfo = info.unwrap();
+        super.onInitializeAccessibilityNodeInfo(host, info);
         NestedScrollView scrollView = (NestedScrollView) host;
         nodeInfo.setClassName(ScrollView.class.getName());
         // Disabled views, and views whose content fits, offer no scroll actions.
         if (scrollView.isEnabled()) {
-          int scrollRange = scrollView.getScrollRange();
+          int scrollRange = scrollRange(scrollView);
           if (scrollRange > 0) {
             nodeInfo.setScrollable(true);
             // The first pair is offered only when scrolled away from the top; the second only
             // before the end of the range.
             if (scrollView.getScrollY() > 0) {
-              info.b(P.d_2.g);
-              info.b(P.d_2.k);
+              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_UP);
             }
             if (scrollView.getScrollY() < scrollRange) {
-              info.b(P.d_2.f);
-              info.b(P.d_2.l);
+              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_DOWN);
             }
           }
         }
       break;
       case 1:
-        AccessibilityNodeInfo nodeInfo2 = info.a;
-        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo2);
+        AccessibilityNodeInfo nodeInfo2 = info.unwrap();
+        super.onInitializeAccessibilityNodeInfo(host, info);
         nodeInfo2.setCollectionInfo(null);
       break;
       case 2:
-        AccessibilityNodeInfo nodeInfo3 = info.a;
-        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo3);
+        AccessibilityNodeInfo nodeInfo3 = info.unwrap();
+        super.onInitializeAccessibilityNodeInfo(host, info);
         nodeInfo3.setScrollable(false);
       break;
       default:
-        AccessibilityNodeInfo nodeInfo4 = info.a;
-        this.a.onInitializeAccessibilityNodeInfo(host, nodeInfo4);
+        AccessibilityNodeInfo nodeInfo4 = info.unwrap();
+        super.onInitializeAccessibilityNodeInfo(host, info);
         nodeInfo4.setCollectionInfo(null);
       break;
     }
   }
 
   @Override
-  public boolean g(View host, int action, Bundle arguments) {
+  public boolean performAccessibilityAction(View host, int action, Bundle arguments) {
     switch (this.mode) {
       case 0:
-        boolean perform = super.g(host, action, arguments);
+        boolean perform = super.performAccessibilityAction(host, action, arguments);
         // Returns true when the base class handled the action; a disabled view returns false.
         boolean findFocus = true;
         if (!perform) {
@@ -118,7 +118,7 @@ public final class NestedScrollAccessibilityDelegate extends O.b_2 {
                 int viewportHeight = height - view.getPaddingBottom() - view.getPaddingTop();
                 int max = Math.max(view.getScrollY() - viewportHeight, 0);
                 if (max != view.getScrollY()) {
-                  view.u(0 - view.getScrollX(), max - view.getScrollY(), true);
+                  view.smoothScrollBy(0 - view.getScrollX(), max - view.getScrollY());
                   return true;
                 }
                 return false;
@@ -127,9 +127,9 @@ public final class NestedScrollAccessibilityDelegate extends O.b_2 {
             int viewportHeight = height - view.getPaddingBottom() - view.getPaddingTop();
             // Paging forward stops at the scroll range. The method returns true only when the
             // position changes.
-            int min = Math.min(view.getScrollY() + viewportHeight, view.getScrollRange());
+            int min = Math.min(view.getScrollY() + viewportHeight, scrollRange(view));
             if (min != view.getScrollY()) {
-              view.u(0 - view.getScrollX(), min - view.getScrollY(), true);
+              view.smoothScrollBy(0 - view.getScrollX(), min - view.getScrollY());
               return true;
             }
             return false;
@@ -137,7 +137,19 @@ public final class NestedScrollAccessibilityDelegate extends O.b_2 {
         }
         return findFocus;
       default:
-        return super.g(host, action, arguments);
+        return super.performAccessibilityAction(host, action, arguments);
     }
+  }
+
+  /** Same formula as the package-private NestedScrollView.getScrollRange() (core 1.6.0 .. 1.13.1). */
+  private static int scrollRange(NestedScrollView v) {
+    if (v.getChildCount() <= 0) {
+      return 0;
+    }
+    View child = v.getChildAt(0);
+    android.widget.FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) child.getLayoutParams();
+    int childSize = child.getHeight() + lp.topMargin + lp.bottomMargin;
+    int parentSpace = v.getHeight() - v.getPaddingTop() - v.getPaddingBottom();
+    return Math.max(0, childSize - parentSpace);
   }
 }

@@ -119,7 +119,7 @@ public final class OnevaluatePlugin extends Plugin {
             cipher.init(Cipher.ENCRYPT_MODE, KeystoreVault.keyForEncryption());
         } catch (Exception e) {
             String msg = e.getMessage();
-            adapter.map(new AuthException("keystore", msg != null ? msg : "Nie udało się utworzyć klucza."));
+            adapter.invoke(new AuthException("keystore", msg != null ? msg : "Nie udało się utworzyć klucza."));
             return;
         }
 
@@ -143,7 +143,7 @@ public final class OnevaluatePlugin extends Plugin {
         // Both values must be present. If either is missing the vault counts as empty and no
         // prompt is shown.
         if (szyfrogram == null || iv == null) {
-            adapter.map(null, new AuthException("pusty", "Sejf jest pusty."));
+            adapter.invoke(null, new AuthException("pusty", "Sejf jest pusty."));
             return;
         }
 
@@ -161,17 +161,17 @@ public final class OnevaluatePlugin extends Plugin {
                 new GCMParameterSpec(128, Base64.decode(iv, Base64.NO_WRAP)));
         } catch (KeyPermanentlyInvalidatedException e) {
             KeystoreVault.clear(activity);
-            adapter.map(null, new AuthException("uniewazniony",
+            adapter.invoke(null, new AuthException("uniewazniony",
                 "Zabezpieczenia urządzenia się zmieniły — zaloguj się ponownie."));
             return;
         } catch (AuthException e) {
             KeystoreVault.clear(activity);
-            adapter.map(null, e);
+            adapter.invoke(null, e);
             return;
         } catch (Exception e) {
             KeystoreVault.clear(activity);
             String msg = e.getMessage();
-            adapter.map(null, new AuthException("keystore", msg != null ? msg : "Nie udało się otworzyć sejfu."));
+            adapter.invoke(null, new AuthException("keystore", msg != null ? msg : "Nie udało się otworzyć sejfu."));
             return;
         }
 

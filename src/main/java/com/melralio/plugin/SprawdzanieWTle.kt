@@ -136,7 +136,7 @@ class SprawdzanieWTle(context: Context, params: WorkerParameters) :
             magazyn.saveEtag("widget", widget.etag)
             // sprawdza, czy odpowiedz to poprawny JSON
             JSONObject(body)
-            WidgetBudzetu.saveStateAndRefresh(applicationContext, body)
+            app.background.WidgetRenderer.saveStateAndRefresh(applicationContext, body)
         } catch (e: Exception) {
             // niepoprawna odpowiedz lub blad odswiezania - pomijamy
         }
