@@ -12,6 +12,7 @@ import app.background.WidgetRenderer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.util.Base64;
@@ -56,6 +57,24 @@ public final class OnevaluatePlugin extends Plugin {
     public OnevaluatePlugin(Activity activity) {
         super(activity);
         this.activity = activity;
+        przejmijAkcje(activity.getIntent());
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        przejmijAkcje(intent);
+    }
+
+    /**
+     * Akcja dotkniętego widgetu (extra "onevaluate_akcja") staje się oczekującym wejściem
+     * dla wejsciePobierz; extra jest usuwane, żeby akcję przejąć tylko raz.
+     */
+    private void przejmijAkcje(Intent intent) {
+        String akcja = intent != null ? intent.getStringExtra("onevaluate_akcja") : null;
+        if (akcja == null) return;
+        activity.getSharedPreferences("onevaluate_wejscie", Context.MODE_PRIVATE).edit()
+            .putString("oczekujace", new JSObject().put("akcja", akcja).toString()).apply();
+        intent.removeExtra("onevaluate_akcja");
     }
 
     /**
