@@ -3,7 +3,6 @@ package przyklad;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.Notification;
 import android.appwidget.AppWidgetManager;

@@ -6,10 +6,8 @@ import android.content.Intent;
 
 public abstract class Plugin {
 
-    private final Activity activity;
-
     public Plugin(Activity activity) {
-        this.activity = activity;
+        // The host's own plug-in base keeps the activity; each plug-in here keeps its own.
     }
 
     /** The host calls this when its activity receives a new intent; plug-ins override it. */
