@@ -16,9 +16,7 @@ public final class b_2 implements Parcelable.Creator<SavedScrollState> {
 
     @Override
     public final SavedScrollState createFromParcel(Parcel in) {
-        SavedScrollState state = new SavedScrollState(in);
-        state.scrollPosition = in.readInt();
-        return state;
+        return new SavedScrollState(in);
     }
 
     @Override

@@ -17,6 +17,7 @@ public final class SavedScrollState extends View.BaseSavedState {
 
   public SavedScrollState(Parcel source) {
     super(source);
+    scrollPosition = source.readInt();
   }
 
   @Override

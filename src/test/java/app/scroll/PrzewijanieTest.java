@@ -110,5 +110,7 @@ public class PrzewijanieTest {
         stan = SavedScrollState.CREATOR.createFromParcel(p);
         assertEquals(42, stan.scrollPosition);
         assertEquals("v", ((Bundle) stan.getSuperState()).getString("k"));
+        p.setDataPosition(0);
+        assertEquals(42, new SavedScrollState(p).scrollPosition);
     }
 }
