@@ -88,9 +88,10 @@ class SprawdzanieWTle(context: Context, params: WorkerParameters) :
 
         /**
          * Runs before ostatnieId is advanced, so items held back during quiet hours are not marked
-         * as shown.
+         * as shown. The ETag is dropped so that the next run gets the list again instead of a 304.
          */
         if (wCiszy(do_czytania)) {
+            magazyn.saveEtag("naglowki", null)
             return Result.success()
         }
 

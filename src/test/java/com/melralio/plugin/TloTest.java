@@ -25,6 +25,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public class TloTest {
     private final OnevaluatePlugin plugin = new OnevaluatePlugin(activity);
     private final SharedPreferences prefs = activity.getSharedPreferences("onevaluate_tlo", Context.MODE_PRIVATE);
     private final NotificationManager nm = activity.getSystemService(NotificationManager.class);
+    private final TimeZone strefa = TimeZone.getDefault();
     private File dane;
     private String port;
 
@@ -58,6 +60,7 @@ public class TloTest {
     @After
     public void stop() {
         SerwerAplikacji.serwer.stop(0);
+        TimeZone.setDefault(strefa);
     }
 
     private void dane(String token, String naglowki) throws Exception {
@@ -122,6 +125,7 @@ public class TloTest {
 
     @Test
     public void ciszaWidgetIOdrzuconyToken() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         dane("t1", "{\"items\": [{\"id\": 1, \"message\": \"a\"}], \"cisza\": {\"od\": " + h + ", \"do\": " + (h + 2) % 24 + "}}");
         AppWidgetManager awm = AppWidgetManager.getInstance(activity);
@@ -131,6 +135,10 @@ public class TloTest {
         assertEquals(0, nm.getActiveNotifications().length);
         assertEquals(0, prefs.getLong("ostatnieId", 0));
         assertEquals("1 234 zł", ((TextView) shadowOf(awm).getViewFor(widget).findViewById(2131296720)).getText().toString());
+
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:00"));
+        uruchom();
+        assertEquals("a", tekst());
 
         dane("t2", "{}");
         uruchom();
