@@ -1,7 +1,5 @@
 package app.scroll;
 
-import P1.B_2;
-
 import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,7 +58,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
 
     public final int edgeType;
 
-    public B_2 scrollRunnable;
+    public AutoScrollRunnable scrollRunnable;
     public final int delay;
 
     public static float clamp(float value, float min, float max) {
@@ -225,7 +223,7 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
         // direction.
         if (!scrolling && canScrollFurther()) {
             if (scrollRunnable == null) {
-                scrollRunnable = new B_2(1, this);
+                scrollRunnable = new AutoScrollRunnable(1, this);
             }
 
             scrolling = true;

@@ -38,5 +38,5 @@ public final class SavedScrollState extends View.BaseSavedState {
   /**
    * Parcelable requires a public static field named CREATOR to rebuild instances.
    */
-  public static final Parcelable.Creator<SavedScrollState> CREATOR = new A1.b_2(1);
+  public static final Parcelable.Creator<SavedScrollState> CREATOR = new SavedScrollStateCreator(1);
 }

@@ -1,7 +1,4 @@
-package P1;
-
-import app.scroll.EdgeAutoScroller;
-import app.scroll.ScrollRamp;
+package app.scroll;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,12 +6,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
 // Mode 1: one animation frame of an EdgeAutoScroller (target).
-public final class B_2 implements Runnable {
+public final class AutoScrollRunnable implements Runnable {
 
     public final int mode;
     public final Object target;
 
-    public B_2(int mode, Object target) {
+    public AutoScrollRunnable(int mode, Object target) {
         this.mode = mode;
         this.target = target;
     }

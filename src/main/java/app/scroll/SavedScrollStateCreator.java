@@ -1,16 +1,14 @@
-package A1;
-
-import app.scroll.SavedScrollState;
+package app.scroll;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 // CREATOR of SavedScrollState: the superclass state, then scrollPosition.
-public final class b_2 implements Parcelable.Creator<SavedScrollState> {
+public final class SavedScrollStateCreator implements Parcelable.Creator<SavedScrollState> {
 
     public final int mode;
 
-    public b_2(int mode) {
+    public SavedScrollStateCreator(int mode) {
         this.mode = mode;
     }
 
