@@ -2,10 +2,19 @@ package app.background;
 
 import app.tauri.plugin.Invoke;
 
+import androidx.work.impl.utils.futures.SettableFuture;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 import java.util.concurrent.CancellationException;
 
 // Tryb 0: zgłasza wynik zapisu sejfu do wywołania; pozostałe tryby to pomocnicze funkcje jednoargumentowe.
-public final class CallbackAdapter extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+public final class CallbackAdapter extends Lambda implements Function1 {
     /**
      * Mode decides how value and receiver are cast. 0 reports a vault save, 1 formats a collection
      * element, 2 completes a future, and any other mode cuts a substring from a range.
@@ -19,7 +28,7 @@ public final class CallbackAdapter extends kotlin.jvm.internal.Lambda implements
         this.receiver = receiver;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override // Function1
     public final Object invoke(Object value) {
         switch (this.mode) {
             case 0:
@@ -31,21 +40,21 @@ public final class CallbackAdapter extends kotlin.jvm.internal.Lambda implements
                 } else {
                     invoke.resolve();
                 }
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 // An element identical to the receiver is printed as a marker, so a collection
                 // containing itself does not recurse.
                 return value == ((kotlin.collections.AbstractCollection) this.receiver) ? "(this Collection)" : String.valueOf(value);
             case 2:
                 Throwable throwable = (Throwable) value;
-                androidx.work.impl.utils.futures.SettableFuture future = (androidx.work.impl.utils.futures.SettableFuture) this.receiver;
+                SettableFuture future = (SettableFuture) this.receiver;
                 if (throwable != null) {
                     // Cancellation is forwarded as cancel(true). Other failures complete the
                     // future with their cause, or with the throwable itself when it has no cause.
                     if (throwable instanceof CancellationException) {
                         future.cancel(true);
                     } else {
-                        androidx.work.impl.utils.futures.SettableFuture settable = future;
+                        SettableFuture settable = future;
                         Throwable cause = throwable.getCause();
                         if (cause == null) {
                             cause = throwable;
@@ -55,12 +64,12 @@ public final class CallbackAdapter extends kotlin.jvm.internal.Lambda implements
                 } else if (!future.isDone()) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                kotlin.ranges.IntProgression range = (kotlin.ranges.IntRange) value;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(range, "it");
+                IntProgression range = (IntRange) value;
+                Intrinsics.checkNotNullParameter(range, "it");
                 CharSequence charSequence = (CharSequence) this.receiver;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(charSequence, "<this>");
+                Intrinsics.checkNotNullParameter(charSequence, "<this>");
                 // The end index is h + 1, so the range end is inclusive. Example: range 2..4 gives
                 // the characters at 2, 3 and 4.
                 return charSequence.subSequence(range.getFirst(), range.getLast() + 1).toString();

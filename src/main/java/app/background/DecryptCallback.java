@@ -2,14 +2,18 @@ package app.background;
 
 import android.util.Base64;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
 
 import java.nio.charset.Charset;
 
 import javax.crypto.Cipher;
 
 // Odszyfrowuje szyfrogram zatwierdzonym szyfrem i przekazuje wynik do callbacku.
-public final class DecryptCallback extends kotlin.jvm.internal.Lambda implements Function2 {
+public final class DecryptCallback extends Lambda implements Function2 {
     public final VaultUnlockHandler callback;
     public final String ciphertext;
 
@@ -19,7 +23,7 @@ public final class DecryptCallback extends kotlin.jvm.internal.Lambda implements
         this.ciphertext = ciphertext;
     }
 
-    @Override // kotlin.jvm.functions.Function2
+    @Override // Function2
     public final Object invoke(Object first, Object second) {
         Cipher cipher = (Cipher) first;
         AuthException authException = (AuthException) second;
@@ -29,8 +33,8 @@ public final class DecryptCallback extends kotlin.jvm.internal.Lambda implements
             try {
                 // Flag 2 is Base64.NO_WRAP, the same flag EncryptCallback uses to store the text.
                 byte[] decrypted = cipher.doFinal(Base64.decode(this.ciphertext, 2));
-                kotlin.jvm.internal.Intrinsics.checkNotNull(decrypted);
-                Charset charset = kotlin.text.Charsets.UTF_8;
+                Intrinsics.checkNotNull(decrypted);
+                Charset charset = Charsets.UTF_8;
                 vaultUnlockHandler.invoke(new String(decrypted, charset), null);
             } catch (Exception e) {
                 String message = e.getMessage();
@@ -46,6 +50,6 @@ public final class DecryptCallback extends kotlin.jvm.internal.Lambda implements
             }
             vaultUnlockHandler.invoke(null, authException);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

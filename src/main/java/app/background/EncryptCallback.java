@@ -5,14 +5,18 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
 
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
 
 // Szyfruje przekazaną wartość i zapisuje szyfrogram z IV; przy błędzie czyści sejf i klucz, a wynik zgłasza do callbacku.
-public final class EncryptCallback extends kotlin.jvm.internal.Lambda implements Function2 {
+public final class EncryptCallback extends Lambda implements Function2 {
     public final FragmentActivity context;
     public final CallbackAdapter callback;
     public final String plainText;
@@ -24,7 +28,7 @@ public final class EncryptCallback extends kotlin.jvm.internal.Lambda implements
         this.plainText = plainText;
     }
 
-    @Override // kotlin.jvm.functions.Function2
+    @Override // Function2
     public final Object invoke(Object first, Object second) {
         Cipher cipher = (Cipher) first;
         AuthException authException = (AuthException) second;
@@ -32,8 +36,8 @@ public final class EncryptCallback extends kotlin.jvm.internal.Lambda implements
         Context context = this.context;
         if (authException == null && cipher != null) {
             try {
-                byte[] bytes = this.plainText.getBytes(kotlin.text.Charsets.UTF_8);
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                byte[] bytes = this.plainText.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] encrypted = cipher.doFinal(bytes);
                 // Ciphertext and IV go in one edit so they stay paired. The IV is read from the
                 // cipher after doFinal. apply writes asynchronously, so the callback may run
@@ -72,6 +76,6 @@ public final class EncryptCallback extends kotlin.jvm.internal.Lambda implements
             }
             callbackAdapter.invoke(authException);
         }
-        return kotlin.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

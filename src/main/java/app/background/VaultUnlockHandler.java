@@ -3,14 +3,21 @@ package app.background;
 import app.tauri.plugin.Invoke;
 import app.tauri.plugin.JSObject;
 
+import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
 // Tryb 0: przekazuje token z otwartego sejfu (lub błąd) do wywołania; pozostałe tryby szukają pierwszego pasującego napisu.
-public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda implements Function2 {
+public final class VaultUnlockHandler extends Lambda implements Function2 {
     /**
      * Mode 0 expects payload to be an Invoke. Any other mode expects a List of String.
      */
@@ -23,7 +30,7 @@ public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda impleme
         this.payload = payload;
     }
 
-    @Override // kotlin.jvm.functions.Function2
+    @Override // Function2
     public final Object invoke(Object first, Object second) {
         switch (this.mode) {
             case 0: {
@@ -48,17 +55,17 @@ public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda impleme
                     result.put("token", token);
                     invoke.resolve(result);
                 }
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 // Szuka od podanej pozycji pierwszego wystąpienia któregokolwiek z napisów listy.
                 CharSequence charSequence = (CharSequence) first;
                 int startIndex = ((Number) second).intValue();
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
+                Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
                 List list = (List) this.payload;
                 int size = list.size();
-                kotlin.Pair found = null;
-                kotlin.Pair match;
+                Pair found = null;
+                Pair match;
                 search: {
                     // With exactly one word, a direct search from startIndex replaces the
                     // position-by-position scan.
@@ -71,16 +78,16 @@ public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda impleme
                             throw new IllegalArgumentException("List has more than one element.");
                         }
                         String word = (String) list.get(0);
-                        int index = kotlin.text.StringsKt.indexOf(charSequence, word, startIndex, false);
+                        int index = StringsKt.indexOf(charSequence, word, startIndex, false);
                         if (index >= 0) {
                             Integer integer = index;
-                            match = new kotlin.Pair(integer, word);
+                            match = new Pair(integer, word);
                         } else {
                             match = null;
                         }
                     } else {
                         // A negative start position is clamped to 0 before scanning.
-                        kotlin.ranges.IntProgression indices = new kotlin.ranges.IntRange(startIndex = startIndex < 0 ? 0 : startIndex, charSequence.length());
+                        IntProgression indices = new IntRange(startIndex = startIndex < 0 ? 0 : startIndex, charSequence.length());
                         boolean isString = charSequence instanceof String;
                         int last = indices.getLast();
                         // String texts and other CharSequences use different region comparisons,
@@ -106,7 +113,7 @@ public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda impleme
                                     String matched = (String) candidate;
                                     if (matched != null) {
                                         Integer integer = startIndex;
-                                        match = new kotlin.Pair(integer, matched);
+                                        match = new Pair(integer, matched);
                                         break search;
                                     }
                                     // Positions are tried in increasing order, so an earlier
@@ -132,11 +139,11 @@ public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda impleme
                                     }
                                     candidate = iterator.next();
                                     word = (String) candidate;
-                                } while (!kotlin.text.StringsKt.regionMatches(word, 0, charSequence, startIndex, word.length(), false));
+                                } while (!StringsKt.regionMatches(word, 0, charSequence, startIndex, word.length(), false));
                                 String matched = (String) candidate;
                                 if (matched != null) {
                                     Integer integer = startIndex;
-                                    match = new kotlin.Pair(integer, matched);
+                                    match = new Pair(integer, matched);
                                     break search;
                                 }
                                 if (startIndex == last) {
@@ -155,7 +162,7 @@ public final class VaultUnlockHandler extends kotlin.jvm.internal.Lambda impleme
                 if (match != null) {
                     Object position = match.getFirst();
                     Integer length = ((String) match.getSecond()).length();
-                    found = new kotlin.Pair(position, length);
+                    found = new Pair(position, length);
                 }
                 return found;
             }

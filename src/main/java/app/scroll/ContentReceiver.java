@@ -9,15 +9,18 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-public final class ContentReceiver implements androidx.core.view.OnReceiveContentListener {
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
+
+public final class ContentReceiver implements OnReceiveContentListener {
   @Override
-  public final androidx.core.view.ContentInfoCompat onReceiveContent(View view, androidx.core.view.ContentInfoCompat payload) {
+  public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
     // The log line is built only when the tag is loggable at this level.
     if (Log.isLoggable("ReceiveContent", 3)) {
       Log.d("ReceiveContent", "onReceive: " + payload);
     }
-    androidx.core.view.ContentInfoCompat compat = payload;
-    if (compat.getSource() == androidx.core.view.ContentInfoCompat.SOURCE_INPUT_METHOD) {
+    ContentInfoCompat compat = payload;
+    if (compat.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
       return payload;
     }
     ClipData clip = compat.getClip();

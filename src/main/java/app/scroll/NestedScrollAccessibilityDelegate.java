@@ -7,13 +7,15 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.widget.NestedScrollView;
 
 /**
  * Mode 0 exposes a NestedScrollView as a ScrollView. Mode 2 marks the node not scrollable. Mode 1
  * and all other modes clear collection info.
  */
-public final class NestedScrollAccessibilityDelegate extends androidx.core.view.AccessibilityDelegateCompat {
+public final class NestedScrollAccessibilityDelegate extends AccessibilityDelegateCompat {
   public final int mode;
 
   public NestedScrollAccessibilityDelegate(int mode) {
@@ -43,7 +45,7 @@ public final class NestedScrollAccessibilityDelegate extends androidx.core.view.
   }
 
   @Override
-  public final void onInitializeAccessibilityNodeInfo(View host, androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
+  public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
     switch (this.mode) {
       case 0:
         AccessibilityNodeInfo nodeInfo = info.unwrap();
@@ -58,12 +60,12 @@ public final class NestedScrollAccessibilityDelegate extends androidx.core.view.
             // The first pair is offered only when scrolled away from the top; the second only
             // before the end of the range.
             if (scrollView.getScrollY() > 0) {
-              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
-              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_UP);
+              info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+              info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_UP);
             }
             if (scrollView.getScrollY() < scrollRange) {
-              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
-              info.addAction(androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_DOWN);
+              info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+              info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_DOWN);
             }
           }
         }

@@ -1,6 +1,7 @@
 package com.melralio.plugin
 
 import app.background.EtagStore
+import app.background.WidgetRenderer
 
 import channels.ChannelFactory
 
@@ -137,7 +138,7 @@ class SprawdzanieWTle(context: Context, params: WorkerParameters) :
             magazyn.saveEtag("widget", widget.etag)
             // sprawdza, czy odpowiedz to poprawny JSON
             JSONObject(body)
-            app.background.WidgetRenderer.saveStateAndRefresh(applicationContext, body)
+            WidgetRenderer.saveStateAndRefresh(applicationContext, body)
         } catch (e: Exception) {
             // niepoprawna odpowiedz lub blad odswiezania - pomijamy
         }
