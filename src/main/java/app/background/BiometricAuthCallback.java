@@ -9,12 +9,10 @@ import javax.crypto.Cipher;
 
 // Zamienia wynik uwierzytelnienia (szyfr lub kod błędu) na wywołanie callbacku.
 public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
-    public final kotlin.jvm.internal.Lambda callback;
+    public final Function2 callback;
 
     public BiometricAuthCallback(Function2 listener) {
-        super();
-        // The listener must also be a kotlin.jvm.internal.Lambda, or this cast throws ClassCastException.
-        this.callback = (kotlin.jvm.internal.Lambda) listener;
+        this.callback = listener;
     }
 
     @Override // BiometricPrompt.AuthenticationCallback
@@ -23,7 +21,7 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
         // 1 and 12 map to "brak-czytnika", 11 to "brak-wzorca", 5, 10 and 13 to "anulowano", 7 and
         // 9 to "zablokowane", and anything else to "blad". The description becomes the message.
         AuthException authException = new AuthException(errorCode != 1 ? (errorCode == 5 || errorCode == 10 || errorCode == 13) ? "anulowano" : (errorCode == 7 || errorCode == 9) ? "zablokowane" : errorCode != 11 ? errorCode != 12 ? "blad" : "brak-czytnika" : "brak-wzorca" : "brak-czytnika", charSequence.toString());
-        ((Function2) this.callback).invoke(null, authException);
+        this.callback.invoke(null, authException);
     }
 
     @Override // BiometricPrompt.AuthenticationCallback
@@ -37,7 +35,6 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
         } else {
             cipher = null;
         }
-        Function2 listener = (Function2) this.callback;
-        listener.invoke(cipher, null);
+        this.callback.invoke(cipher, null);
     }
 }

@@ -44,7 +44,7 @@ public final class CallbackAdapter extends Lambda implements Function1 {
             case 1:
                 // An element identical to the receiver is printed as a marker, so a collection
                 // containing itself does not recurse.
-                return value == ((kotlin.collections.AbstractCollection) this.receiver) ? "(this Collection)" : String.valueOf(value);
+                return value == this.receiver ? "(this Collection)" : String.valueOf(value);
             case 2:
                 Throwable throwable = (Throwable) value;
                 SettableFuture future = (SettableFuture) this.receiver;
@@ -54,12 +54,11 @@ public final class CallbackAdapter extends Lambda implements Function1 {
                     if (throwable instanceof CancellationException) {
                         future.cancel(true);
                     } else {
-                        SettableFuture settable = future;
                         Throwable cause = throwable.getCause();
                         if (cause == null) {
                             cause = throwable;
                         }
-                        settable.setException(cause);
+                        future.setException(cause);
                     }
                 } else if (!future.isDone()) {
                     throw new IllegalArgumentException("Failed requirement.");
@@ -70,7 +69,7 @@ public final class CallbackAdapter extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(range, "it");
                 CharSequence charSequence = (CharSequence) this.receiver;
                 Intrinsics.checkNotNullParameter(charSequence, "<this>");
-                // The end index is h + 1, so the range end is inclusive. Example: range 2..4 gives
+                // The end index is getLast() + 1, so the range end is inclusive. Example: range 2..4 gives
                 // the characters at 2, 3 and 4.
                 return charSequence.subSequence(range.getFirst(), range.getLast() + 1).toString();
         }

@@ -8,8 +8,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.Charsets;
 
-import java.nio.charset.Charset;
-
 import javax.crypto.Cipher;
 
 // Odszyfrowuje szyfrogram zatwierdzonym szyfrem i przekazuje wynik do callbacku.
@@ -34,8 +32,7 @@ public final class DecryptCallback extends Lambda implements Function2 {
                 // Flag 2 is Base64.NO_WRAP, the same flag EncryptCallback uses to store the text.
                 byte[] decrypted = cipher.doFinal(Base64.decode(this.ciphertext, 2));
                 Intrinsics.checkNotNull(decrypted);
-                Charset charset = Charsets.UTF_8;
-                vaultUnlockHandler.invoke(new String(decrypted, charset), null);
+                vaultUnlockHandler.invoke(new String(decrypted, Charsets.UTF_8), null);
             } catch (Exception e) {
                 String message = e.getMessage();
                 if (message == null) {

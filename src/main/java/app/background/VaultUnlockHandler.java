@@ -80,8 +80,7 @@ public final class VaultUnlockHandler extends Lambda implements Function2 {
                         String word = (String) list.get(0);
                         int index = StringsKt.indexOf(charSequence, word, startIndex, false);
                         if (index >= 0) {
-                            Integer integer = index;
-                            match = new Pair(integer, word);
+                            match = new Pair(index, word);
                         } else {
                             match = null;
                         }
@@ -112,8 +111,7 @@ public final class VaultUnlockHandler extends Lambda implements Function2 {
                                     } while (!word.regionMatches(0, text, startIndex, word.length()));
                                     String matched = (String) candidate;
                                     if (matched != null) {
-                                        Integer integer = startIndex;
-                                        match = new Pair(integer, matched);
+                                        match = new Pair(startIndex, matched);
                                         break search;
                                     }
                                     // Positions are tried in increasing order, so an earlier
@@ -142,8 +140,7 @@ public final class VaultUnlockHandler extends Lambda implements Function2 {
                                 } while (!StringsKt.regionMatches(word, 0, charSequence, startIndex, word.length(), false));
                                 String matched = (String) candidate;
                                 if (matched != null) {
-                                    Integer integer = startIndex;
-                                    match = new Pair(integer, matched);
+                                    match = new Pair(startIndex, matched);
                                     break search;
                                 }
                                 if (startIndex == last) {

@@ -19,12 +19,11 @@ public final class ContentReceiver implements OnReceiveContentListener {
     if (Log.isLoggable("ReceiveContent", 3)) {
       Log.d("ReceiveContent", "onReceive: " + payload);
     }
-    ContentInfoCompat compat = payload;
-    if (compat.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
+    if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
       return payload;
     }
-    ClipData clip = compat.getClip();
-    int flags = compat.getFlags();
+    ClipData clip = payload.getClip();
+    int flags = payload.getFlags();
     // This assumes a TextView whose text is Editable.
     TextView unwrappedView = (TextView) view;
     Editable editable = (Editable) unwrappedView.getText();

@@ -168,10 +168,8 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
         // Only the sign is kept. 0 / 0 is NaN, which casts to 0, so no vertical movement returns
         // false.
         int roundedDisplacementY = (int) (state.velocityY / Math.abs(state.velocityY));
-        float absoluteDisplacementY = Math.abs(state.velocityX);
 
         if (roundedDisplacementY != 0) {
-            ListView listView = this.listView;
             int itemCount = listView.getCount();
             if (itemCount != 0) {
                 int childCount = listView.getChildCount();
@@ -215,7 +213,6 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
         float deltaY = computeScrollDelta(VERTICAL, event.getY(), v.getHeight(), view.getHeight());
         float deltaX = computeScrollDelta(HORIZONTAL, event.getX(), v.getWidth(), view.getWidth());
 
-        ScrollRamp state = this.state;
         state.velocityX = deltaX;
         state.velocityY = deltaY;
 

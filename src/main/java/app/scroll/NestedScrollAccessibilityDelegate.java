@@ -120,7 +120,7 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
                 int viewportHeight = height - view.getPaddingBottom() - view.getPaddingTop();
                 int max = Math.max(view.getScrollY() - viewportHeight, 0);
                 if (max != view.getScrollY()) {
-                  view.smoothScrollBy(0 - view.getScrollX(), max - view.getScrollY());
+                  view.smoothScrollBy(-view.getScrollX(), max - view.getScrollY());
                   return true;
                 }
                 return false;
@@ -131,7 +131,7 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
             // position changes.
             int min = Math.min(view.getScrollY() + viewportHeight, scrollRange(view));
             if (min != view.getScrollY()) {
-              view.smoothScrollBy(0 - view.getScrollX(), min - view.getScrollY());
+              view.smoothScrollBy(-view.getScrollX(), min - view.getScrollY());
               return true;
             }
             return false;

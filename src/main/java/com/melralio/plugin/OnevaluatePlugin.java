@@ -125,7 +125,6 @@ public final class OnevaluatePlugin extends Plugin {
         String title       = args.getTytul() != null      ? args.getTytul()      : "OneValuate";
         String subtitle    = args.getPodtytul() != null   ? args.getPodtytul()   : "Potwierdź, żeby zamknąć aplikację na odcisk palca";
 
-        final FragmentActivity activity = act;
         final CallbackAdapter adapter = new CallbackAdapter(0, invoke);
 
         Cipher cipher;
@@ -142,7 +141,7 @@ public final class OnevaluatePlugin extends Plugin {
             return;
         }
 
-        KeystoreVault.authenticate(act, cipher, title, subtitle, new EncryptCallback(activity, adapter, token));
+        KeystoreVault.authenticate(act, cipher, title, subtitle, new EncryptCallback(act, adapter, token));
     }
 
     @Command
@@ -166,7 +165,6 @@ public final class OnevaluatePlugin extends Plugin {
             return;
         }
 
-        final FragmentActivity activity = act;
         Cipher cipher;
         try {
             SecretKey klucz = KeystoreVault.findKey();
@@ -194,7 +192,7 @@ public final class OnevaluatePlugin extends Plugin {
             return;
         }
 
-        KeystoreVault.authenticate(activity, cipher, title, subtitle,
+        KeystoreVault.authenticate(act, cipher, title, subtitle,
             new DecryptCallback(adapter, szyfrogram));
     }
 
@@ -217,7 +215,7 @@ public final class OnevaluatePlugin extends Plugin {
 
     @Command
     public final void sejfStan(final Invoke invoke) {
-        app.tauri.plugin.JSObject ret = new app.tauri.plugin.JSObject();
+        JSObject ret = new JSObject();
 
         BiometricManager bm = BiometricManager.from(activity);
         // Only strong biometrics count, matching the key-bound prompt used by the vault.
@@ -249,8 +247,7 @@ public final class OnevaluatePlugin extends Plugin {
 
     @Command
     public final void tloWylacz(final Invoke invoke) {
-        Context activityContext = activity;
-        WorkManager wm = WorkManager.getInstance(activityContext);
+        WorkManager wm = WorkManager.getInstance(activity);
         // Only work enqueued under this exact unique name is cancelled.
         wm.cancelUniqueWork("onevaluate-sprawdzanie-w-tle");
         // Clears every value in the background preference file, not just selected keys.
@@ -263,8 +260,7 @@ public final class OnevaluatePlugin extends Plugin {
      */
     @Command
     public final void wejsciePobierz(final Invoke invoke) throws JSONException {
-        Context activityContext = activity;
-        SharedPreferences prefs = activityContext.getSharedPreferences("onevaluate_wejscie", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("onevaluate_wejscie", Context.MODE_PRIVATE);
         String json = prefs.getString("oczekujace", null);
         // Read-once: the pending value is removed before parsing, so malformed JSON is lost and
         // the JSONException reaches the caller.
@@ -276,12 +272,11 @@ public final class OnevaluatePlugin extends Plugin {
         JSONObject obj = new JSONObject(json);
         Iterator<String> it = obj.keys();
         // Only top-level key names are collected. JSObject copies exactly these keys from obj.
-        ArrayList names = new ArrayList();
+        ArrayList<String> names = new ArrayList<>();
         while (it.hasNext()) {
-            Object next = it.next();
-            names.add(next);
+            names.add(it.next());
         }
-        JSObject jsObject = new JSObject(obj, (String[]) names.toArray(new String[0]));
+        JSObject jsObject = new JSObject(obj, names.toArray(new String[0]));
         invoke.resolve(jsObject);
     }
 
