@@ -18,9 +18,14 @@ public final class BiometricAuthCallback extends BiometricPrompt.AuthenticationC
     @Override // BiometricPrompt.AuthenticationCallback
     public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
         Intrinsics.checkNotNullParameter(charSequence, "opis");
-        // 1 and 12 map to "brak-czytnika", 11 to "brak-wzorca", 5, 10 and 13 to "anulowano", 7 and
-        // 9 to "zablokowane", and anything else to "blad". The description becomes the message.
-        AuthException authException = new AuthException(errorCode != 1 ? (errorCode == 5 || errorCode == 10 || errorCode == 13) ? "anulowano" : (errorCode == 7 || errorCode == 9) ? "zablokowane" : errorCode != 11 ? errorCode != 12 ? "blad" : "brak-czytnika" : "brak-wzorca" : "brak-czytnika", charSequence.toString());
+        // A missing or unavailable sensor maps to "brak-czytnika", no enrolled biometrics to
+        // "brak-wzorca", cancellations to "anulowano", lockouts to "zablokowane", and anything else
+        // to "blad". The description becomes the message.
+        AuthException authException = new AuthException(errorCode != BiometricPrompt.ERROR_HW_UNAVAILABLE
+                ? (errorCode == BiometricPrompt.ERROR_CANCELED || errorCode == BiometricPrompt.ERROR_USER_CANCELED || errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) ? "anulowano"
+                : (errorCode == BiometricPrompt.ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) ? "zablokowane"
+                : errorCode != BiometricPrompt.ERROR_NO_BIOMETRICS ? errorCode != BiometricPrompt.ERROR_HW_NOT_PRESENT ? "blad" : "brak-czytnika" : "brak-wzorca"
+                : "brak-czytnika", charSequence.toString());
         this.callback.invoke(null, authException);
     }
 

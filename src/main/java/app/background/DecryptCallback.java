@@ -29,8 +29,8 @@ public final class DecryptCallback extends Lambda implements Function2 {
         // Decryption runs only when authentication returned a cipher and no error.
         if (authException == null && cipher != null) {
             try {
-                // Flag 2 is Base64.NO_WRAP, the same flag EncryptCallback uses to store the text.
-                byte[] decrypted = cipher.doFinal(Base64.decode(this.ciphertext, 2));
+                // NO_WRAP is the same flag EncryptCallback uses to store the text.
+                byte[] decrypted = cipher.doFinal(Base64.decode(this.ciphertext, Base64.NO_WRAP));
                 Intrinsics.checkNotNull(decrypted);
                 vaultUnlockHandler.invoke(new String(decrypted, Charsets.UTF_8), null);
             } catch (Exception e) {

@@ -42,12 +42,12 @@ public final class EncryptCallback extends Lambda implements Function2 {
                 // Ciphertext and IV go in one edit so they stay paired. The IV is read from the
                 // cipher after doFinal. apply writes asynchronously, so the callback may run
                 // before the data reaches disk.
-                context.getSharedPreferences("onevaluate_sejf", 0).edit().putString("szyfrogram", Base64.encodeToString(encrypted, 2)).putString("iv", Base64.encodeToString(cipher.getIV(), 2)).apply();
+                context.getSharedPreferences("onevaluate_sejf", Context.MODE_PRIVATE).edit().putString("szyfrogram", Base64.encodeToString(encrypted, Base64.NO_WRAP)).putString("iv", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP)).apply();
                 callbackAdapter.invoke(null);
             } catch (Exception e) {
                 // Any encryption failure wipes the stored ciphertext, IV and keystore key. Key
                 // deletion errors are ignored so the callback still runs.
-                context.getSharedPreferences("onevaluate_sejf", 0).edit().remove("szyfrogram").remove("iv").apply();
+                context.getSharedPreferences("onevaluate_sejf", Context.MODE_PRIVATE).edit().remove("szyfrogram").remove("iv").apply();
                 try {
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                     keyStore.load(null);
@@ -63,7 +63,7 @@ public final class EncryptCallback extends Lambda implements Function2 {
         } else {
             // A cancellation or missing cipher wipes the vault and key as well, so a failed save
             // never leaves the previous secret behind.
-            context.getSharedPreferences("onevaluate_sejf", 0).edit().remove("szyfrogram").remove("iv").apply();
+            context.getSharedPreferences("onevaluate_sejf", Context.MODE_PRIVATE).edit().remove("szyfrogram").remove("iv").apply();
             try {
                 KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                 keyStore.load(null);

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -118,7 +119,7 @@ public final class WidgetRenderer {
             // Age is in whole hours, truncated. Under 30 hours the stored caption is kept, which
             // also covers future timestamps with negative ages. 30–47 hours reads as one day, and
             // 50 hours gives 50 / 24 = 2 days.
-            long wiekGodzin = (System.currentTimeMillis() - zapisano) / 3_600_000;
+            long wiekGodzin = (System.currentTimeMillis() - zapisano) / DateUtils.HOUR_IN_MILLIS;
             if (wiekGodzin < 30) {
                 podpis = stan.optString("podpis", "");
             } else if (wiekGodzin / 24 >= 2) {

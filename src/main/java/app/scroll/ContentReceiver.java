@@ -16,7 +16,7 @@ public final class ContentReceiver implements OnReceiveContentListener {
   @Override
   public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
     // The log line is built only when the tag is loggable at this level.
-    if (Log.isLoggable("ReceiveContent", 3)) {
+    if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
       Log.d("ReceiveContent", "onReceive: " + payload);
     }
     if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
@@ -32,9 +32,9 @@ public final class ContentReceiver implements OnReceiveContentListener {
     for (int i = 0; i < clip.getItemCount(); i++) {
       CharSequence text;
       ClipData.Item item = clip.getItemAt(i);
-      // If flag bit 1 is set, text is coerced to plain and spans are dropped; otherwise styling is
+      // With FLAG_CONVERT_TO_PLAIN_TEXT, text is coerced to plain and spans are dropped; otherwise styling is
       // kept.
-      if ((flags & 1) != 0) {
+      if ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
         text = item.coerceToText(context);
         text = text instanceof Spanned ? text.toString() : text;
       } else {

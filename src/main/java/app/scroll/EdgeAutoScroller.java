@@ -199,12 +199,12 @@ public final class EdgeAutoScroller implements View.OnTouchListener {
                 // A new press re-arms the initial delay.
                 posted = false;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // These events end the ramp without computing a delta.
                 runAnimationStep();
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 break;
             default:
                 return false;

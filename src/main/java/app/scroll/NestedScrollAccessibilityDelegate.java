@@ -107,10 +107,10 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
             if (view.getMatrix().isIdentity() && view.getGlobalVisibleRect(rect)) {
               height = rect.height();
             }
-            // 8192 and accessibilityActionScrollUp page back, and 4096 and
-            // accessibilityActionScrollDown page forward. Any other action returns false.
-            if (action != 4096) {
-              if (action != 8192 && action != android.R.id.accessibilityActionScrollUp) {
+            // The backward and up actions page back, the forward and down actions page forward.
+            // Any other action returns false.
+            if (action != AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
+              if (action != AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD && action != android.R.id.accessibilityActionScrollUp) {
                 if (action != android.R.id.accessibilityActionScrollDown) {
                   return false;
                 }

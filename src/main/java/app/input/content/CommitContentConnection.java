@@ -22,7 +22,7 @@ public final class CommitContentConnection extends InputConnectionWrapper {
     @Override
     public final boolean commitContent(InputContentInfo inputContentInfo, int i, Bundle bundle) {
         // InputContentInfo jest opakowywany tylko na API 25+.
-        ContentRequest contentRequest = inputContentInfo != null && Build.VERSION.SDK_INT >= 25
+        ContentRequest contentRequest = inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                 ? new ContentRequest(12, new InputContentInfoHolder(inputContentInfo))
                 : null;
         // The callback sees the commit first and gets null when the info is null or the API is
