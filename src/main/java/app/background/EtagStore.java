@@ -15,16 +15,16 @@ public final class EtagStore {
   /**
    * Zapisuje etag pod danym kluczem albo go usuwa, gdy etag jest pusty.
    *
-   * @param epoch klucz, pod którym trzymany jest etag
+   * @param klucz końcówka klucza (po "etag:"), pod którym trzymany jest etag
    * @param etag etag do zapisania
    */
-  public final void saveEtag(String epoch, String etag) {
+  public final void saveEtag(String klucz, String etag) {
     // A null or whitespace-only etag removes the key instead of storing a blank one. Keys are
-    // "etag:" plus epoch, and epoch must not be null.
+    // "etag:" plus klucz, and klucz must not be null.
     if (etag == null || etag.isBlank()) {
-      prefs.edit().remove("etag:".concat(epoch)).apply();
+      prefs.edit().remove("etag:".concat(klucz)).apply();
     } else {
-      prefs.edit().putString("etag:".concat(epoch), etag).apply();
+      prefs.edit().putString("etag:".concat(klucz), etag).apply();
     }
   }
 }

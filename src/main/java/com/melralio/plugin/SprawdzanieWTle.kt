@@ -160,10 +160,10 @@ class SprawdzanieWTle(context: Context, params: WorkerParameters) :
             // A 304 has no body, so the ETag that was sent is returned and stays stored.
             if (code == 304) return OdpHttp(304, "", etag)
             // errorStream can be null, which gives an empty body.
-            var is_ = if (code in 200..299) conn.inputStream else conn.errorStream
+            var strumien = if (code in 200..299) conn.inputStream else conn.errorStream
             // The body is unzipped only when the server says it used gzip.
-            if (conn.contentEncoding == "gzip" && is_ != null) is_ = GZIPInputStream(is_)
-            val body = is_?.use { BufferedReader(InputStreamReader(it, Charsets.UTF_8))
+            if (conn.contentEncoding == "gzip" && strumien != null) strumien = GZIPInputStream(strumien)
+            val body = strumien?.use { BufferedReader(InputStreamReader(it, Charsets.UTF_8))
                 .readText() } ?: ""
             return OdpHttp(code, body, conn.getHeaderField("ETag"))
         } finally {
@@ -207,10 +207,10 @@ class SprawdzanieWTle(context: Context, params: WorkerParameters) :
         val opis = if (nowe.size == 1) nowe.first().tresc
                    else "Masz ${nowe.size} nowe powiadomienia."
         // getIdentifier returns 0 when the drawable is missing, so the app icon is used instead.
-        val przez = otoczenie.resources.getIdentifier("ic_stat_onevaluate",
+        val ikona = otoczenie.resources.getIdentifier("ic_stat_onevaluate",
             "drawable", otoczenie.packageName)
         val zarys = NotificationCompat.Builder(otoczenie, KANAL)
-            .setSmallIcon(if (przez != 0) przez else otoczenie.applicationInfo.icon)
+            .setSmallIcon(if (ikona != 0) ikona else otoczenie.applicationInfo.icon)
             .setContentTitle("OneValuate")
             .setContentText(opis)
             .setStyle(NotificationCompat.BigTextStyle().bigText(opis))
